@@ -90,7 +90,7 @@ public class AdapterInboundPointServlet extends HttpServlet {
 	 * @see javax.servlet.http.HttpServlet#doGet(HttpServletRequest, HttpServletResponse)
 	 */
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+		res.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		java.io.Writer writer = res.getWriter();
 		writer.write("Do not use GET, use POST instead.");
 		writer.flush();
@@ -213,7 +213,7 @@ public class AdapterInboundPointServlet extends HttpServlet {
 	}
 	
 	private void doErrorInvoke(HttpServletRequest req, HttpServletResponse res, Exception e) throws ServletException, IOException {
-		res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		PrintWriter printWriter = new PrintWriter(res.getWriter());
 		printWriter.write(escapeHtml(e.getMessage() == null ? e.toString() : e.getMessage()));
 		printWriter.flush();
@@ -239,7 +239,7 @@ public class AdapterInboundPointServlet extends HttpServlet {
 	}
 	
 	private void doNoHeader(HttpServletRequest req, HttpServletResponse res, String headerName) throws ServletException, IOException {
-		res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+		res.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		java.io.Writer writer = res.getWriter();
 		writer.write(new StringBuffer().append("Cannot get header[").append(headerName).append("] value.").toString());
 		writer.flush();
@@ -247,7 +247,7 @@ public class AdapterInboundPointServlet extends HttpServlet {
 	}
 	
 	private void doErrorMethod(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+		res.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		java.io.Writer writer = res.getWriter();
 		writer.write(new StringBuffer().append("Header[").append(METHOD)
 																	.append("] value error, only[").append(SYNC_INVOKE_METHOD).append("], [")
