@@ -26,7 +26,7 @@ public class AdapterServerMain {
 	/**
 	 * object name of the adapter inbound point MBean.
 	 */
-	public static final String ADAPTER_INBOUND_OBJECT_NAME = "hai.adapter:type=AdapterInboundPoint";
+	public static final String INBOUND_POINT_OBJECT_NAME = "hai.adapter:type=AdapterInboundPoint";
 	/**
 	 * string refers to, "com.dallavan.hai.jetty.mbeanserver".
 	 */
@@ -43,7 +43,7 @@ public class AdapterServerMain {
 	public void process(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		MBeanServer mbeanServer = ManagementFactory.getPlatformMBeanServer();
-		mbeanServer.registerMBean(new AdapterInboundPoint(), ObjectNameFactory.create(ADAPTER_INBOUND_OBJECT_NAME));
+		mbeanServer.registerMBean(new AdapterInboundPoint(), ObjectNameFactory.create(INBOUND_POINT_OBJECT_NAME));
 
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/");
@@ -51,7 +51,7 @@ public class AdapterServerMain {
 		String config = AdapterServerMain.class.getClassLoader().getResource(SERVER_CONFIG).toString();
 		context.setBaseResource(Resource.newResource(config.substring(0, config.length() - SERVER_CONFIG.length())));
 		context.setAttribute(MBEAN_SERVER, mbeanServer);
-		context.setAttribute(AdapterInboundPointServlet.ADAPTER_INBOUND_OBJECT_NAME, ADAPTER_INBOUND_OBJECT_NAME);
+		context.setAttribute(AdapterInboundPointServlet.ADAPTER_INBOUND_OBJECT_NAME, INBOUND_POINT_OBJECT_NAME);
 		context.addServlet(AdapterInboundPointServlet.class, "/adapter");
 		context.addServlet(AxisServlet.class, "/services/*");
 
