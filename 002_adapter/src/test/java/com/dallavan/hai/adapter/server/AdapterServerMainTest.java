@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.dallavan.hai.adapter.adapter.impl.AdapterInboundPoint;
 import com.dallavan.hai.engine.LogicEngineStub;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -67,9 +66,9 @@ public class AdapterServerMainTest {
 
 	private static String read(HttpURLConnection connection) throws IOException {
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 		StringBuffer sb = new StringBuffer();
-		for (String line = reader.readLine(); line != null; line = reader.readLine()) sb.append(line);
+		for (int c = reader.read(); c != -1; c = reader.read()) sb.append((char) c);
 		reader.close();
 		return sb.toString();
 	}
@@ -85,6 +84,7 @@ public class AdapterServerMainTest {
 		assertResponse(200, "HELLO", connection);
 		assertEquals("0", connection.getHeaderField("hai.code"));
 		assertEquals("demo.upper invoked by test", connection.getHeaderField("hai.description"));
+		assertResponse(200, "line1\r\nline2\n\nline4\n", post(invoke("syncInvoke", "demo", "echo"), "line1\r\nline2\n\nline4\n"));
 	}
 
 	@Test

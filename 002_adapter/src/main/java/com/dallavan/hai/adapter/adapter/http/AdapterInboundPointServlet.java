@@ -135,8 +135,10 @@ public class AdapterInboundPointServlet extends HttpServlet {
 		String charset = req.getCharacterEncoding() == null ? CharsetUtil.getSystemCharset() : req.getCharacterEncoding();
 		try {
 			reader = new BufferedReader(new java.io.InputStreamReader(req.getInputStream(), charset));
-			String line = null;
-			while ((line = reader.readLine()) != null) body = new StringBuffer().append(body).append(line).toString();
+			StringBuffer sb = new StringBuffer();
+			int c = 0;
+			while ((c = reader.read()) != -1) sb.append((char) c);
+			body = sb.toString();
 		} finally {
 			if (reader != null) {
 				try {
