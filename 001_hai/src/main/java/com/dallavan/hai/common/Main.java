@@ -22,7 +22,7 @@ public abstract class Main {
 					// the context loader.
 					Class clazz = Thread.currentThread().getContextClassLoader().loadClass(bootStartupClass);
 					
-					IntrospectionUtils.callMethodN(clazz.newInstance(), "boot", new Object[] {args}, new Class[] {stringArrayClass==null?(stringArrayClass = classForName("[Ljava.lang.String;")):stringArrayClass});
+					IntrospectionUtils.callMethodN(clazz.newInstance(), "boot", new Object[] {args}, new Class[] {String[].class});
 				} catch (Exception e) {
 					System.err.println("Main:failed to boot:");
 					e.printStackTrace();
@@ -36,13 +36,4 @@ public abstract class Main {
         Thread engineThread = new Thread(tg, engine, "main");
         engineThread.start();
     }
-	// cached String[] class used for the reflective call
-	static Class stringArrayClass;
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}		
-	}
 }

@@ -75,7 +75,7 @@ public abstract class BootStartup {
 		    Object startupInstance = classLoader.loadClass(getServerMainClass()).newInstance();
 		    String command = "process";
 
-			IntrospectionUtils.callMethodN(startupInstance, command, new Object[] {args}, new Class[] {stringArrayClass==null?(stringArrayClass = classForName("[Ljava.lang.String;")):stringArrayClass});
+			IntrospectionUtils.callMethodN(startupInstance, command, new Object[] {args}, new Class[] {String[].class});
 		} catch (Throwable t) {
 			log("Exception during startup processing", t);
 			System.exit(2);
@@ -137,15 +137,5 @@ public abstract class BootStartup {
 
 		final URL jarsArray[] = (URL[]) unpackedJars.toArray(new URL[unpackedJars.size()]);
 		return new RepositoryClassLoader(jarsArray, parent);
-	}
-
-	// cached String[] class used for the reflective call
-	static Class stringArrayClass;
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}		
 	}
 }
