@@ -10,7 +10,7 @@ public abstract class Main {
     	// A subclass's static initializer must set this; empty counts as unset and exits with
     	// status 1.
     	String bootStartupClass = System.getProperty(BOOT_STARTUP_CLASS);
-    	if((bootStartupClass==null || bootStartupClass.length() == 0)){
+    	if(bootStartupClass==null || bootStartupClass.length() == 0){
     		System.out.println("Main:please set system property: "+BOOT_STARTUP_CLASS);
     		System.exit(1);
     	}

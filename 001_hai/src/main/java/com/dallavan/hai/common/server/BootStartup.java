@@ -33,7 +33,7 @@ public abstract class BootStartup {
 		String systemHome = getSystemHome();
 		File[] fixed = new File[paths.length];
 		for(int i=0;i<paths.length;i++){
-			if(!(new File(paths[i])).isAbsolute()){
+			if(!new File(paths[i]).isAbsolute()){
 				fixed[i] = new File(systemHome, paths[i]);
 			} else {
 				fixed[i] = new File(paths[i]);
@@ -73,9 +73,7 @@ public abstract class BootStartup {
 		Thread.currentThread().setContextClassLoader(classLoader);
 		try {
 		    Object startupInstance = classLoader.loadClass(getServerMainClass()).newInstance();
-		    String command = "process";
-
-			IntrospectionUtils.callMethodN(startupInstance, command, new Object[] {args}, new Class[] {String[].class});
+			IntrospectionUtils.callMethodN(startupInstance, "process", new Object[] {args}, new Class[] {String[].class});
 		} catch (Throwable t) {
 			log("Exception during startup processing", t);
 			System.exit(2);
