@@ -104,14 +104,14 @@ public abstract class BootStartup {
 
 	protected static ClassLoader createSystemClassLoader(final File[] packedDirs, final File[] unpackedDirs, final ClassLoader parent) throws Exception {
 		// Class directories are listed before any jars.
-		ArrayList unpackedJars = new ArrayList();
+		ArrayList urls = new ArrayList();
 		if (unpackedDirs != null) {
 			for (int i = 0; i < unpackedDirs.length; i++) {
 				File file = unpackedDirs[i];
 				// Missing or unreadable entries are skipped without logging.
 				if (!file.isDirectory() || !file.exists() || !file.canRead())
 					continue;
-				unpackedJars.add(file.getAbsoluteFile().toURL());
+				urls.add(file.getAbsoluteFile().toURL());
 			}
 		}
 
@@ -126,14 +126,14 @@ public abstract class BootStartup {
 					// are not scanned.
 					if (!jars[j].toLowerCase().endsWith(".jar"))
 						continue;
-					unpackedJars.add(new File(file, jars[j]).getAbsoluteFile().toURL());
+					urls.add(new File(file, jars[j]).getAbsoluteFile().toURL());
 				}
 
 			}
 
 		}
 
-		final URL jarsArray[] = (URL[]) unpackedJars.toArray(new URL[unpackedJars.size()]);
-		return new RepositoryClassLoader(jarsArray, parent);
+		final URL urlArray[] = (URL[]) urls.toArray(new URL[urls.size()]);
+		return new RepositoryClassLoader(urlArray, parent);
 	}
 }

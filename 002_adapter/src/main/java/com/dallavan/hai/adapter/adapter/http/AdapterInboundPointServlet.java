@@ -79,11 +79,11 @@ public class AdapterInboundPointServlet extends HttpServlet {
 	 */
 	public void init(final ServletConfig config) throws javax.servlet.ServletException {
 		ServletContext servletContext = config.getServletContext();
-		MBeanServer mc = (MBeanServer) servletContext.getAttribute("com.dallavan.hai.jetty.mbeanserver");
+		MBeanServer mbeanServer = (MBeanServer) servletContext.getAttribute("com.dallavan.hai.jetty.mbeanserver");
 		String objectNameString = (String) servletContext.getAttribute(ADAPTER_INBOUND_OBJECT_NAME);
-		if (mc == null) throw new ServletException("Cannot get MBean Server reference.");
+		if (mbeanServer == null) throw new ServletException("Cannot get MBean Server reference.");
 		if (objectNameString == null) throw new ServletException("Cannot get object name reference.");
-		this.wrapper = new JmxAdapterInboundPointWrapper(mc, ObjectNameFactory.create(objectNameString));
+		this.wrapper = new JmxAdapterInboundPointWrapper(mbeanServer, ObjectNameFactory.create(objectNameString));
 	}
 	
 	/** 

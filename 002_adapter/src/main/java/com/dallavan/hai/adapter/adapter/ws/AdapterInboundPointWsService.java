@@ -30,13 +30,13 @@ public class AdapterInboundPointWsService implements AdapterWsInboundPoint {
 	private JmxAdapterInboundPointWrapper wrapper = null;
 	
 	public AdapterInboundPointWsService() {
-		MBeanServer mc = getCurrentServer();
+		MBeanServer mbeanServer = getCurrentServer();
 		ObjectName adapterInboundObjectName = getAdapterInboundObjectName();
-		if (mc == null)
+		if (mbeanServer == null)
 			throw new IllegalArgumentException("Cannot get mbean server.");
 		if (adapterInboundObjectName == null)
 			throw new IllegalArgumentException("Cannot get adapter inbound objectname.");
-		this.wrapper = new JmxAdapterInboundPointWrapper(mc, adapterInboundObjectName);
+		this.wrapper = new JmxAdapterInboundPointWrapper(mbeanServer, adapterInboundObjectName);
 	}
 	
 	/**
